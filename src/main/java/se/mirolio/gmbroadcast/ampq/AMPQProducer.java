@@ -35,11 +35,15 @@ public class AMPQProducer<MessageType> implements Producer<MessageType> {
 			// class. A null message throws NullPointerException here.
 			final String queueName = message.getClass().getCanonicalName();
 
-			final Channel channel = initializeQueue(queueName);
-
 			final byte[] serializedMessage = serializeMessage(message);
 
-			sendMessage(queueName, channel, serializedMessage);
+			final Channel channel = initializeQueue(queueName);
+
+			try {
+				sendMessage(queueName, channel, serializedMessage);
+			} finally {
+				channel.getConnection().close();
+			}
 		} catch (IOException e) {
 			// Jackson serialization errors are IOExceptions too, so every failure surfaces as a
 			// BroadcastException.
