@@ -66,7 +66,12 @@ public class AMPQProducer<MessageType> implements Producer<MessageType> {
 
 		// The queue is non-durable, non-exclusive and not auto-deleted. Redeclaring it with the
 		// same arguments is harmless.
-		channel.queueDeclare(queueName, false, false, false, null);
+		try {
+			channel.queueDeclare(queueName, false, false, false, null);
+		} catch (IOException e) {
+			connection.abort();
+			throw e;
+		}
 		return channel;
 	}
 
