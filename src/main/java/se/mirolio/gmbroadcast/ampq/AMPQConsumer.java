@@ -1,8 +1,6 @@
 package se.mirolio.gmbroadcast.ampq;
 
 import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.QueueingConsumer;
 
 import java.io.IOException;
@@ -30,13 +28,8 @@ public class AMPQConsumer implements Consumer {
 
 		try {
 			final String queueName = type.getCanonicalName();
-			final ConnectionFactory factory = new ConnectionFactory();
-			factory.setHost("localhost");
-			final Connection connection = factory.newConnection();
+			final Channel channel = AMPQProducer.initializeQueue(queueName);
 			try {
-				final Channel channel = connection.createChannel();
-				channel.queueDeclare(queueName, false, false, false, null);
-
 				// Takes exactly one message off the queue.
 				channel.basicQos(1);
 				final QueueingConsumer consumer = new QueueingConsumer(channel);
@@ -48,7 +41,7 @@ public class AMPQConsumer implements Consumer {
 				channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
 				return objectMapper.readValue(delivery.getBody(), type);
 			} finally {
-				connection.close();
+				channel.getConnection().close();
 			}
 		} catch (IOException | InterruptedException e) {
 			throw new BroadcastException(e);

@@ -58,7 +58,7 @@ public class AMPQProducer<MessageType> implements Producer<MessageType> {
 	 * @return The created channel for the queue.
 	 * @throws IOException
 	 */
-	private Channel initializeQueue(String queueName) throws IOException {
+	static Channel initializeQueue(String queueName) throws IOException {
 		ConnectionFactory factory = new ConnectionFactory();
 		factory.setHost("localhost");
 		Connection connection = factory.newConnection();
