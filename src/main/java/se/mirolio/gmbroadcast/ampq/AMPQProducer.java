@@ -77,8 +77,7 @@ public class AMPQProducer<MessageType> implements Producer<MessageType> {
 
 	private byte[] serializeMessage(MessageType message) throws IOException,
 			JsonGenerationException, JsonMappingException {
-		byte[] serializedMessage = objectMapper.writeValueAsBytes(message);
-		return serializedMessage;
+		return objectMapper.writeValueAsBytes(message);
 	}
 
 	private void sendMessage(String queueName, Channel channel,
