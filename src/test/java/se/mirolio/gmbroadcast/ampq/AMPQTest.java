@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,20 +19,17 @@ public class AMPQTest {
 
 	private static final String QUEUE = Note.class.getCanonicalName();
 
-	private Connection connection;
 	private Channel channel;
 
 	@Before
 	public void emptyQueue() throws Exception {
-		connection = new ConnectionFactory().newConnection();
-		channel = connection.createChannel();
-		channel.queueDeclare(QUEUE, false, false, false, null);
+		channel = AMPQProducer.initializeQueue(QUEUE);
 		channel.queuePurge(QUEUE);
 	}
 
 	@After
 	public void close() throws Exception {
-		connection.close();
+		channel.getConnection().close();
 	}
 
 	private static void broadcast(String text) {
